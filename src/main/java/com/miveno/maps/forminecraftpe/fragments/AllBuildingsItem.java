@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -506,4 +507,10 @@ public class AllBuildingsItem extends Fragment {
         }
     }
 
+    /**
+     * The activity this fragment is attached to, or null.
+     */
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

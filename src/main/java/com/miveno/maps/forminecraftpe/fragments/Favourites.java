@@ -265,4 +265,11 @@ public class Favourites extends Fragment {
             });
         }
     }
+
+    /**
+     * The activity this fragment is attached to, or null.
+     */
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -15,6 +15,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.miveno.maps.forminecraftpe.MainActivity;
 import com.miveno.maps.forminecraftpe.R;
@@ -178,5 +179,12 @@ public class Help extends Fragment {
             AlertDialog dialog = alert_dialog.create();
             dialog.show();
         }
+    }
+
+    /**
+     * The activity this fragment is attached to, or null.
+     */
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }
