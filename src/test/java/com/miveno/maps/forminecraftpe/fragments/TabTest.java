@@ -1,0 +1,170 @@
+package com.miveno.maps.forminecraftpe.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miveno.maps.forminecraftpe.AppTestBase;
+import com.miveno.maps.forminecraftpe.MainActivity;
+import com.miveno.maps.forminecraftpe.PreviewActivity;
+import com.miveno.maps.forminecraftpe.R;
+import com.miveno.maps.forminecraftpe.data.GlobalParams;
+import com.miveno.maps.forminecraftpe.data.LocalPreferences;
+import com.miveno.maps.forminecraftpe.data.model.ContentObj;
+import com.miveno.maps.forminecraftpe.data.util.Database;
+import com.miveno.maps.forminecraftpe.service.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class TabTest extends AppTestBase {
+
+    private static final String ITEMS = "bravo.content-host.example/api/items";
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    private RecyclerView list() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AllBuildingsItem && f.getArguments().getInt(AllBuildingsItem.ARG_PAGE) == 0 && f.getView() != null) {
+                return f.getView().findViewById(R.id.recycleView);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the main screen and waits until the first tab shows count items, no loading row.
+     */
+    private RecyclerView openFirstTab(int count) {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        return waitForItems(count);
+    }
+
+    private RecyclerView waitForItems(int count) {
+        waitFor(() -> {
+            RecyclerView list = list();
+            return list != null && list.getAdapter().getItemCount() == count
+                    && list.getAdapter().getItemViewType(count - 1) == 1;
+        });
+        return list();
+    }
+
+    private static View card(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private RecyclerView loadWholeFirstTab() {
+        RecyclerView list = openFirstTab(9);
+        list.scrollToPosition(8);
+        return waitForItems(12);
+    }
+
+    @Test
+    public void tabPagesTenAtATimeLeavesOutPaidItemsAndCachesThem() {
+        RecyclerView list = openFirstTab(9);
+        assertEquals(10, Database.getContent(app().getDB(), "maps", 0, 0).size());
+        assertEquals("Sky Castle", text(card(list, 0), R.id.textpart));
+
+        list.scrollToPosition(8);
+        list = waitForItems(12);
+        assertEquals(13, Database.getContent(app().getDB(), "maps", 0, 0).size());
+        assertEquals("Nether Fort", text(card(list, 11), R.id.textpart));
+    }
+
+    @Test
+    public void cardShowsTheItemAndOpensItsPreview() {
+        View card = card(openFirstTab(9), 0);
+        assertEquals("15.3K", text(card, R.id.likesCounter));
+        assertEquals("2.5M", text(card, R.id.downloadsCounter));
+        assertEquals("1.16 +", text(card, R.id.supportVersion));
+        assertEquals("0.1 Mb", text(card, R.id.fileSize));
+        waitFor(() -> server.hits("www.content-host.example/MCMAPS/IMG/0_1_0.jpg") > 0);
+
+        card.findViewById(R.id.cardView).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(101, (int) ((ContentObj) preview.getSerializableExtra("content")).getRemoteId());
+    }
+
+    @Test
+    public void laterStartsReadTheCacheInTheChosenSortAndRefreshCountersDaily() throws Exception {
+        loadWholeFirstTab();
+        int before = server.hits(ITEMS);
+
+        restartApp();
+        long now = System.currentTimeMillis();
+        LocalPreferences.setLastUpdateCounters(app(), new long[]{now, now, now, now, now, now, now, now});
+        LocalPreferences.setSort(app(), 2);
+        RecyclerView list = openFirstTab(12);
+        assertEquals(before, server.hits(ITEMS));
+        assertEquals("Sky Castle", text(card(list, 0), R.id.textpart));
+        assertEquals("Temple Escape", text(card(list, 1), R.id.textpart));
+        assertEquals("Old Mine", text(card(list, 4), R.id.textpart));
+
+        GlobalParams.getInstance().getApiService().changeCounter("maps", 104, "likes", "add").execute();
+        LocalPreferences.setLastUpdateCounters(app(), new long[8]);
+        list = openFirstTab(12);
+        assertEquals(String.valueOf(server.counter(104, "likes")), text(card(list, 1), R.id.likesCounter));
+        assertNotEquals(0, LocalPreferences.getLastUpdateCounters(app())[0]);
+    }
+
+    @Test
+    public void versionFilterShowsOnlyItemsTheGameOpens() throws Exception {
+        installGame("1.2.13");
+        restartApp();
+        RecyclerView list = openFirstTab(4);
+        assertEquals(app().getString(R.string.version_hide_info), ShadowToast.getTextOfLatestToast());
+        assertEquals("Old Mine", text(card(list, 0), R.id.textpart));
+        assertEquals("Forest Trail", text(card(list, 3), R.id.textpart));
+        assertEquals(4, Database.getContent(app().getDB(), "maps", 0, 1002).size());
+    }
+
+    @Test
+    public void errorTextShowsWhenLoadingKeepsFailing() {
+        server.setDown("bravo.content-host.example", true);
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AllBuildingsItem tab = (AllBuildingsItem) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+            View error = tab.getView().findViewById(R.id.textError);
+            // the tab retries every 300 ms and gives up on its sixth try, whatever the network's speed
+            for (int tick = 0; tick < 6; tick++) {
+                while (tab.counterStatus == Utils.LoadStatus.LOADING) idleMainLooper();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            }
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals(View.GONE, tab.getView().findViewById(R.id.recycleView).getVisibility());
+        } finally {
+            server.setDown("bravo.content-host.example", false);
+        }
+    }
+}
