@@ -136,6 +136,12 @@ public class TabTest extends AppTestBase {
         list = openFirstTab(12);
         assertEquals(String.valueOf(server.counter(104, "likes")), text(card(list, 1), R.id.likesCounter));
         assertNotEquals(0, LocalPreferences.getLastUpdateCounters(app())[0]);
+
+        shadowOf(main).clickMenuItem(R.id.menuSortLike);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = waitForItems(12);
+        assertEquals("Ice Run", text(card(list, 1), R.id.textpart));
+        assertEquals(1, LocalPreferences.getSort(app()));
     }
 
     @Test
