@@ -35,30 +35,31 @@ public class SplashActivityTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void primaryHostsAnsweringAreKept() throws Exception {
+    /**
+     * Runs the splash screen of a returning user: it opens the main screen with the images from
+     * dataHost and the API on apiHost.
+     */
+    private void assertSplashPicks(String dataHost, String apiHost) throws Exception {
         LocalPreferences.setBirthDate(app(), 1000000000000L);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(MainActivity.class.getName(), runSplash(splash).getComponent().getClassName());
-        assertEquals("https://www.content-host.example", GlobalParams.getInstance().getDataURL());
-        int before = server.hits("bravo.content-host.example/api/count");
+        assertEquals("https://" + dataHost, GlobalParams.getInstance().getDataURL());
+        int before = server.hits(apiHost + "/api/count");
         GlobalParams.getInstance().getApiService().getCount("maps", 0, "0.0").execute();
-        assertEquals(before + 1, server.hits("bravo.content-host.example/api/count"));
+        assertEquals(before + 1, server.hits(apiHost + "/api/count"));
+    }
+
+    @Test
+    public void primaryHostsAnsweringAreKept() throws Exception {
+        assertSplashPicks("www.content-host.example", "bravo.content-host.example");
         assertTrue(GlobalParams.getInstance().isUserOver13());
     }
 
     @Test
     public void failingHostsFallBackToTheirSecond() throws Exception {
-        LocalPreferences.setBirthDate(app(), 1000000000000L);
         for (String host : HOSTS) server.setDown(host + ".content-host.example", true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-
-        assertEquals(MainActivity.class.getName(), runSplash(splash).getComponent().getClassName());
-        assertEquals("https://srv1.content-host.example", GlobalParams.getInstance().getDataURL());
-        int before = server.hits("srv2.content-host.example/api/count");
-        GlobalParams.getInstance().getApiService().getCount("maps", 0, "0.0").execute();
-        assertEquals(before + 1, server.hits("srv2.content-host.example/api/count"));
+        assertSplashPicks("srv1.content-host.example", "srv2.content-host.example");
     }
 
     @Test
