@@ -10,8 +10,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.miveno.maps.forminecraftpe.data.GlobalParams;
 import com.miveno.maps.forminecraftpe.data.model.ContentObj;
 import com.miveno.maps.forminecraftpe.data.util.Database;
@@ -25,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.IOException;

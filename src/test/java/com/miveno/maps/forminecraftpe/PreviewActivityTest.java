@@ -2,6 +2,7 @@ package com.miveno.maps.forminecraftpe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,7 @@ public class PreviewActivityTest extends AppTestBase {
         preview.findViewById(R.id.progress_one_layout).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof WarningDialog);
-        assertEquals(null, shadowOf(preview).peekNextStartedActivity());
+        assertNull(shadowOf(preview).peekNextStartedActivity());
         warning.findViewById(R.id.checkbox).performClick();
         warning.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

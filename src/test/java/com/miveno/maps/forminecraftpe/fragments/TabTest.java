@@ -164,7 +164,7 @@ public class TabTest extends AppTestBase {
             View error = tab.getView().findViewById(R.id.textError);
             // the tab retries every 300 ms and gives up on its sixth try, whatever the network's speed
             for (int tick = 0; tick < 6; tick++) {
-                while (tab.counterStatus == Utils.LoadStatus.LOADING) idleMainLooper();
+                for (int i = 0; i < 2000 && tab.counterStatus == Utils.LoadStatus.LOADING; i++) idleMainLooper();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             }
             assertEquals(View.VISIBLE, error.getVisibility());
