@@ -164,7 +164,8 @@ public class AllBuildingsItem extends Fragment {
                 e.printStackTrace();
             }
 
-            if(ct_temp != null) {
+            // the whole cached pack is loaded only into an empty list
+            if(ct_temp != null && from == 0) {
                 Log.i(TAG, "Objects in cache: " + ct_temp.size() + " of " + mCount + " for version " + Utils.MCPE_versionIntToString(mcpe_version));
                 if (ct_temp.size() == mCount) {
                     Log.i(TAG, "Objects in cache: All objects cache!");
@@ -290,6 +291,7 @@ public class AllBuildingsItem extends Fragment {
             if (sort != sortType) {
                 content_adapter.clear();
                 content_adapter.add(null);
+                mPaidCount = 0;
                 sortType = sort;
             }
             Log.i(TAG, "Sort type is: " + sortType + " in page " + mPage);

@@ -145,6 +145,39 @@ public class TabTest extends AppTestBase {
     }
 
     @Test
+    public void aSortChoiceListsTheNewOrderFromItsFirstFreeWorld() {
+        openFirstTab(9);
+        shadowOf(main).clickMenuItem(R.id.menuSortLike);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = waitForItems(9);
+        assertEquals("Sky Castle", text(card(list, 0), R.id.textpart));
+        assertEquals("Ice Run", text(card(list, 1), R.id.textpart));
+
+        shadowOf(main).clickMenuItem(R.id.menuSortDownload);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = waitForItems(10);
+        assertEquals("Sky Castle", text(card(list, 0), R.id.textpart));
+        assertEquals("Temple Escape", text(card(list, 1), R.id.textpart));
+    }
+
+    @Test
+    public void switchingTheVersionFilterOffListsEachWorldOnce() throws Exception {
+        installGame("1.16.40");
+        restartApp();
+        openFirstTab(9).scrollToPosition(8);
+        waitForItems(11);
+
+        shadowOf(main).clickMenuItem(R.id.menuHelp);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.filterSwitch).performClick();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForItems(9).scrollToPosition(8);
+        waitFor(() -> list().getAdapter().getItemCount() > 9 && list().getAdapter().getItemViewType(list().getAdapter().getItemCount() - 1) == 1);
+        assertEquals(12, list().getAdapter().getItemCount());
+    }
+
+    @Test
     public void versionFilterShowsOnlyItemsTheGameOpens() throws Exception {
         installGame("1.2.13");
         restartApp();
