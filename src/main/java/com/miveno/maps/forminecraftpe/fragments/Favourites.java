@@ -169,6 +169,7 @@ public class Favourites extends Fragment {
             // Favourites can be stored yet none resolve to a record, which also ends in the empty
             // message.
             if (content.size() != 0) {
+                updateSort(sortType);
                 mAdapter.notifyDataSetChanged();
                 mAdapter.setLoaded(true);
                 error.setVisibility(View.GONE);

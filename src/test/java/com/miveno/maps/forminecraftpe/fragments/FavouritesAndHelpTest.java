@@ -51,17 +51,15 @@ public class FavouritesAndHelpTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
-    public void favouritesShowsTheStoredItemsFromTheCacheInTheMenusSort() throws Exception {
+    public void favouritesShowsTheStoredItemsFromTheCacheInTheSavedSortThenTheMenus() throws Exception {
         Database.insertValue(app().getDB(), Arrays.asList(item(103), item(104), item(111), item(101)));
         LocalPreferences.saveFavArray(app(), ",104,111,103,999,");
+        LocalPreferences.setSort(app(), 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = open(main, R.id.menuFavourites).findViewById(R.id.recycleView);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Temple Escape", "Candy Land", "Ice Run"), names(list));
-
-        shadowOf(main).clickMenuItem(R.id.menuSortLike);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Ice Run", "Candy Land", "Temple Escape"), names(list));
+
         shadowOf(main).clickMenuItem(R.id.menuSortDefault);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Ice Run", "Temple Escape", "Candy Land"), names(list));
