@@ -89,7 +89,8 @@ public class ContentServer {
     }
 
     /**
-     * While a host is down, it answers every request with 503.
+     * While a host, or one path on it given as "host/api/items", is down, it answers every
+     * request there with 503.
      */
     public void setDown(String host, boolean down) {
         if (down) downHosts.add(host);
@@ -116,7 +117,7 @@ public class ContentServer {
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             hits.merge(host + path, 1, Integer::sum);
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            if (downHosts.contains(host)) {
+            if (downHosts.contains(host) || downHosts.contains(host + path)) {
                 send(exchange, 503, "down");
             } else if (path.equals("/api/status")) {
                 send(exchange, 200, "OK");

@@ -166,6 +166,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                             mContent.get(real_position).getSupport_version().intValue() == 0) {
                         viewHolder.supportVersion.setVisibility(View.GONE);
                     } else {
+                        viewHolder.supportVersion.setVisibility(View.VISIBLE);
                         viewHolder.supportVersion.setText(
                                 String.format(
                                         Locale.US,

@@ -275,6 +275,12 @@ public class AllBuildingsItem extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_all_buildings_item, container, false);
@@ -346,7 +352,7 @@ public class AllBuildingsItem extends Fragment {
                             @Override
                             public void run() {
                                 content_adapter.add(null);
-                                mAdapter.notifyItemInserted(content_adapter.size());
+                                mAdapter.notifyItemInserted(content_adapter.size() - 1);
                             }
                         });
                     }
@@ -409,12 +415,13 @@ public class AllBuildingsItem extends Fragment {
                                     }
                                     // Add free maps
                                     content_adapter.addAll(content);
-                                    mAdapter.notifyItemInserted(content_adapter.size());
+                                    mAdapter.notifyItemRangeInserted(content_adapter.size() - content.size(), content.size());
 
                                     mAdapter.setLoaded(false);
 
                                     Log.i(TAG, "Handler: list updated! | Handler stopped! Final count is: " + content_adapter.size()); // if ok
                                     contentStatus = LoadStatus.IDLE;
+                                    waitTime = 0;
                                 }
                             }
                         }
@@ -441,6 +448,7 @@ public class AllBuildingsItem extends Fragment {
                     @Override
                     public void onFailure(Call<List<MapUpdater>> call, Throwable t) {
                         Log.i(TAG, "Get Counters fail!");
+                        setLoadedFromCache(db);
                     }
 
                     @Override
@@ -459,6 +467,8 @@ public class AllBuildingsItem extends Fragment {
                                 Log.i(TAG, "Writing to prefs DONE!");
                             }
 
+                        } else {
+                            setLoadedFromCache(db);
                         }
                     }
                 });

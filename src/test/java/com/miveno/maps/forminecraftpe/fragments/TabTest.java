@@ -32,6 +32,7 @@ import java.time.Duration;
 public class TabTest extends AppTestBase {
 
     private static final String ITEMS = "bravo.content-host.example/api/items";
+    private static final String COUNT = "bravo.content-host.example/api/count";
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -83,6 +84,28 @@ public class TabTest extends AppTestBase {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Follows the adapter's change notifications: the item count they add up to, and how many
+     * named a position the list could not have.
+     */
+    private static int[] followNotifications(RecyclerView.Adapter<?> adapter) {
+        int[] countAndFaults = {adapter.getItemCount(), 0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start > countAndFaults[0]) countAndFaults[1]++;
+                countAndFaults[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                if (start + count > countAndFaults[0]) countAndFaults[1]++;
+                countAndFaults[0] -= count;
+            }
+        });
+        return countAndFaults;
+    }
+
     private RecyclerView loadWholeFirstTab() {
         RecyclerView list = openFirstTab(9);
         list.scrollToPosition(8);
@@ -94,11 +117,14 @@ public class TabTest extends AppTestBase {
         RecyclerView list = openFirstTab(9);
         assertEquals(10, Database.getContent(app().getDB(), "maps", 0, 0).size());
         assertEquals("Sky Castle", text(card(list, 0), R.id.textpart));
+        int[] notified = followNotifications(list.getAdapter());
 
         list.scrollToPosition(8);
         list = waitForItems(12);
         assertEquals(13, Database.getContent(app().getDB(), "maps", 0, 0).size());
         assertEquals("Nether Fort", text(card(list, 11), R.id.textpart));
+        assertEquals(12, notified[0]);
+        assertEquals(0, notified[1]);
     }
 
     @Test
@@ -114,6 +140,12 @@ public class TabTest extends AppTestBase {
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(101, (int) ((ContentObj) preview.getSerializableExtra("content")).getRemoteId());
+
+        // Desert Outpost (5) names no version; a row it leaves shows the next world's again
+        RecyclerView list = loadWholeFirstTab();
+        for (int i = 0; i < 24; i++) {
+            assertEquals(i % 12 == 5 ? View.GONE : View.VISIBLE, card(list, i % 12).findViewById(R.id.supportVersion).getVisibility());
+        }
     }
 
     @Test
@@ -130,6 +162,16 @@ public class TabTest extends AppTestBase {
         assertEquals("Sky Castle", text(card(list, 0), R.id.textpart));
         assertEquals("Temple Escape", text(card(list, 1), R.id.textpart));
         assertEquals("Old Mine", text(card(list, 4), R.id.textpart));
+
+        // a failed counter refresh still lists the cache, and is tried again on the next start
+        LocalPreferences.setLastUpdateCounters(app(), new long[8]);
+        server.setDown(ITEMS, true);
+        try {
+            assertEquals("Temple Escape", text(card(openFirstTab(12), 1), R.id.textpart));
+        } finally {
+            server.setDown(ITEMS, false);
+        }
+        assertEquals(0, LocalPreferences.getLastUpdateCounters(app())[0]);
 
         GlobalParams.getInstance().getApiService().changeCounter("maps", 104, "likes", "add").execute();
         LocalPreferences.setLastUpdateCounters(app(), new long[8]);
@@ -192,7 +234,8 @@ public class TabTest extends AppTestBase {
     public void errorTextShowsWhenLoadingKeepsFailing() {
         server.setDown("bravo.content-host.example", true);
         try {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
             AllBuildingsItem tab = (AllBuildingsItem) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
             View error = tab.getView().findViewById(R.id.textError);
             // the tab retries every 300 ms and gives up on its sixth try, whatever the network's speed
@@ -202,6 +245,15 @@ public class TabTest extends AppTestBase {
             }
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals(View.GONE, tab.getView().findViewById(R.id.recycleView).getVisibility());
+
+            // leaving the screen ends the retries
+            controller.pause().stop().destroy();
+            controller = null;
+            for (int i = 0; i < 100; i++) idleMainLooper();
+            int counts = server.hits(COUNT);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            for (int i = 0; i < 100; i++) idleMainLooper();
+            assertEquals(counts, server.hits(COUNT));
         } finally {
             server.setDown("bravo.content-host.example", false);
         }
