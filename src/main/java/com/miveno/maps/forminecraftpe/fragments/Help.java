@@ -176,6 +176,16 @@ public class Help extends Fragment {
                     dialog.dismiss();
                 }
             });
+            alert_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    // Back or a tap outside reverts the choice as "no" does.
+                    trigger = false;
+                    if (id == 1) application.setChecked(true);
+                    else external.setChecked(true);
+                    trigger = true;
+                }
+            });
             AlertDialog dialog = alert_dialog.create();
             dialog.show();
         }

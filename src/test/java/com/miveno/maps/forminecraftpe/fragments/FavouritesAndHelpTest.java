@@ -93,6 +93,10 @@ public class FavouritesAndHelpTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) help.findViewById(R.id.radio_external)).isChecked());
         assertEquals(StorageLocation.Storage.EXTERNAL, StorageLocation.get_location());
+        help.findViewById(R.id.radio_application).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) help.findViewById(R.id.radio_external)).isChecked());
 
         Switch filter = help.findViewById(R.id.filterSwitch);
         assertTrue(filter.isChecked());
