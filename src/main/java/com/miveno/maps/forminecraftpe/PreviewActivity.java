@@ -667,6 +667,7 @@ public class PreviewActivity extends AppCompatActivity
         // This must run before anything reads mContentObject or TYPE. The path fields below depend
         // on TYPE.
         get_data(savedInstanceState);
+        if (isFinishing()) return;
 
         if (mContentObject.getRemoteId() != null) {
 
@@ -793,7 +794,7 @@ public class PreviewActivity extends AppCompatActivity
                         });
 
                     }
-                    else if (mcpe_version < mContentObject.getSupport_version()) {
+                    else if (mContentObject.getSupport_version() != null && mcpe_version < mContentObject.getSupport_version()) {
                         Alerts.showVersionWarning(PreviewActivity.this, new Alerts.OnDialogResult1()
                         {
                             @Override

@@ -21,6 +21,7 @@ import com.miveno.maps.forminecraftpe.fragments.CustomDialog;
 import com.miveno.maps.forminecraftpe.fragments.WarningDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,6 +38,10 @@ public class PreviewActivityTest extends AppTestBase {
         assertEquals("15.3K", text(preview, R.id.likesCounter));
         assertEquals("2.5M", text(preview, R.id.downloadsCounter));
         assertEquals("1.16 +", text(preview, R.id.supportVersion));
+
+        PreviewActivity nothing = Robolectric.buildActivity(PreviewActivity.class).create().get();
+        assertTrue(nothing.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(nothing).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
