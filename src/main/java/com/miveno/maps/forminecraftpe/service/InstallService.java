@@ -199,7 +199,8 @@ public class InstallService extends IntentService {
 
                 // The rename result is only logged. If the rename fails, the check below cannot
                 // open the new name and throws, which ends as an install error.
-                Log.i(TAG, "File_renamed_to: " + new_filename + " " + from.renameTo(to));
+                if (!from.renameTo(to)) throw new IOException("Rename failed: " + to);
+                Log.i(TAG, "File_renamed_to: " + new_filename);
 
                 Log.i(TAG, "Unzip_from: " + tmp_path + new_filename);
                 Log.i(TAG, "Unzip_to: " + map_path + local_filename);
@@ -323,7 +324,7 @@ public class InstallService extends IntentService {
                     .setSmallIcon(R.drawable.ic_download)
                     .setContentTitle(getString(R.string.preview_downloading))
                     .setContentText("")
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
 
@@ -341,7 +342,7 @@ public class InstallService extends IntentService {
 
     /**
      * Extracts level.dat into filesDir/tmp, sets its LastPlayed, and writes it back into the
-     * archive. The extracted copy is overwritten on each call. If TimeUpdater throws, the archive
+     * archive. An earlier extracted copy is deleted first. If TimeUpdater throws, the archive
      * is left unchanged. All errors are only logged.
      */
     private void updateTime(File filePath) {
@@ -357,6 +358,7 @@ public class InstallService extends IntentService {
                 Log.i(TAG, "Creating tmp folder in internal storage: " + result);
             }
 
+            FileUtils.deleteQuietly(filePathUnZip);
             ZipUtil.unpackEntry(filePath, "level.dat", filePathUnZip);
 
             if(filePathUnZip.exists()) {

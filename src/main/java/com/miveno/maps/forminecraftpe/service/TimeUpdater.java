@@ -36,16 +36,20 @@ class TimeUpdater {
 
         try {
             FileInputStream fis = new FileInputStream(levelLocation);
-            BufferedInputStream bis = new BufferedInputStream(fis);
+            final CompoundTag rootTag;
+            try {
+                BufferedInputStream bis = new BufferedInputStream(fis);
 
-            // skip the 8-byte level.dat header
-            bis.skip(8);
+                // skip the 8-byte level.dat header
+                bis.skip(8);
 
-            NBTInputStream nbtStream = new NBTInputStream(bis, false, true);
+                NBTInputStream nbtStream = new NBTInputStream(bis, false, true);
 
-            final CompoundTag rootTag = (CompoundTag) nbtStream.readTag();
-            nbtStream.close();
-            fis.close();
+                rootTag = (CompoundTag) nbtStream.readTag();
+                nbtStream.close();
+            } finally {
+                fis.close();
+            }
 
             List<Tag> tags = new ArrayList<>();
 
@@ -77,17 +81,19 @@ class TimeUpdater {
             BufferedOutputStream bos = new BufferedOutputStream(updatedLocation);
             DataOutputStream dos = new DataOutputStream(bos);
 
-            int arraySize = bai.size();
+            try {
+                int arraySize = bai.size();
 
-            // header followed by the little-endian payload length
-            dos.write(header);
-            // writeInt is big-endian, so the bytes are reversed first to store the length
-            // little-endian: 300 bytes is written as 2C 01 00 00.
-            dos.writeInt(Integer.reverseBytes(arraySize));
+                // header followed by the little-endian payload length
+                dos.write(header);
+                // writeInt is big-endian, so the bytes are reversed first to store the length
+                // little-endian: 300 bytes is written as 2C 01 00 00.
+                dos.writeInt(Integer.reverseBytes(arraySize));
 
-            bai.writeTo(dos);
-
-            dos.close();
+                bai.writeTo(dos);
+            } finally {
+                dos.close();
+            }
         }catch (IOException e) {
             e.printStackTrace();
         }

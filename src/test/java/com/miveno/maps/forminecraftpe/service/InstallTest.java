@@ -90,6 +90,14 @@ public class InstallTest extends AppTestBase {
         assertTrue(lastPlayed(ZipUtil.unpackEntry(world, "level.dat")) >= start);
         assertEquals(app().getString(R.string.preview_play), text(preview, R.id.textProgress_one));
         waitFor(() -> server.counter(101, "installs") == installs + 1);
+
+        // a world packed in its folder is handed on as it came
+        preview(201).findViewById(R.id.progress_one_layout).performClick();
+        runNextService();
+        runNextService();
+        File inFolder = new File(games, "tmp/maps/maps_1_1.mcworld");
+        assertTrue(ZipUtil.containsEntry(inFolder, "Block Jump/level.dat"));
+        assertFalse(ZipUtil.containsEntry(inFolder, "level.dat"));
     }
 
     @Test
