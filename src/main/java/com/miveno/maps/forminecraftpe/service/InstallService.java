@@ -199,8 +199,7 @@ public class InstallService extends IntentService {
 
                 // The rename result is only logged. If the rename fails, the check below cannot
                 // open the new name and throws, which ends as an install error.
-                if (!from.renameTo(to)) throw new IOException("Rename failed: " + to);
-                Log.i(TAG, "File_renamed_to: " + new_filename);
+                Log.i(TAG, "File_renamed_to: " + new_filename + " " + from.renameTo(to));
 
                 Log.i(TAG, "Unzip_from: " + tmp_path + new_filename);
                 Log.i(TAG, "Unzip_to: " + map_path + local_filename);
@@ -277,7 +276,8 @@ public class InstallService extends IntentService {
 
             if (from.exists()) {
 
-                Log.i(TAG, "File_renamed_to: " + new_filename + " " + from.renameTo(to));
+                if (!from.renameTo(to)) throw new IOException("Rename failed: " + to);
+                Log.i(TAG, "File_renamed_to: " + new_filename);
                 updateTime(to);
                 resultData.putString("install_done", "Install done!");
                 resultReceiver.send(Utils.RESULT_CODE_INSTALL_DONE, resultData);
