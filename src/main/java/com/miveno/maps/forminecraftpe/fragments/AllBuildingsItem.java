@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -236,8 +235,8 @@ public class AllBuildingsItem extends Fragment {
             }
             content.addAll(ctoList);
             Log.i(TAG, "Content loaded from API! Content size: " + content.size());
-            if(getLifecycleActivity() != null) {
-                GlobalParams.getInstance().setCacheVersion(getLifecycleActivity(), mcpe_version);
+            if(getActivity() != null) {
+                GlobalParams.getInstance().setCacheVersion(getActivity(), mcpe_version);
             }
             contentStatus = LoadStatus.LOADED;
         }
@@ -292,8 +291,8 @@ public class AllBuildingsItem extends Fragment {
             content_adapter.add(null);
         }
 
-        if(getLifecycleActivity() != null) {
-            int sort = LocalPreferences.getSort(getLifecycleActivity());
+        if(getActivity() != null) {
+            int sort = LocalPreferences.getSort(getActivity());
             if (sort != sortType) {
                 content_adapter.clear();
                 content_adapter.add(null);
@@ -304,9 +303,9 @@ public class AllBuildingsItem extends Fragment {
         }
 
         mRecyclerView = view.findViewById(R.id.recycleView);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         if(MainActivity.smallestWidth > 600) {
-            mLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+            mLayoutManager = new GridLayoutManager(getActivity(), 2);
         }
 
         // check version filter
@@ -324,14 +323,14 @@ public class AllBuildingsItem extends Fragment {
             }
         }
 
-        if(use_version_filter && LocalPreferences.getStringValue(getLifecycleActivity(), "filter_info").equals("") && mcpe_version != 0) {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.version_hide_info), Toast.LENGTH_LONG).show();
-            LocalPreferences.setStringValue(getLifecycleActivity(), "filter_info", "1");
+        if(use_version_filter && LocalPreferences.getStringValue(getActivity(), "filter_info").equals("") && mcpe_version != 0) {
+            Toast.makeText(getActivity(), getString(R.string.version_hide_info), Toast.LENGTH_LONG).show();
+            LocalPreferences.setStringValue(getActivity(), "filter_info", "1");
         }
 
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mAdapter = new RecyclerAdapter(AllBuildingsItem.this.getLifecycleActivity(), content_adapter, mRecyclerView);
+        mAdapter = new RecyclerAdapter(AllBuildingsItem.this.getActivity(), content_adapter, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.setHasFixedSize(true);
@@ -436,9 +435,9 @@ public class AllBuildingsItem extends Fragment {
     private void updateObjectsCounters(final SQLiteDatabase db, final List<ContentObj> ctoList) {
         Log.i(TAG, "Checking update time...");
 
-        if(getLifecycleActivity() != null) {
+        if(getActivity() != null) {
 
-            long LastUpdateTime = ((MainActivity) getLifecycleActivity()).LAST_UPDATE_COUNTERS[mPage];
+            long LastUpdateTime = ((MainActivity) getActivity()).LAST_UPDATE_COUNTERS[mPage];
             long timeOfDay = 86400000; // 24h
             if(System.currentTimeMillis() - LastUpdateTime > timeOfDay) {
 
@@ -460,10 +459,10 @@ public class AllBuildingsItem extends Fragment {
                             isUpdated = true;
                             Log.i(TAG, "Counters updated! Writing to prefs... ");
 
-                            if(getLifecycleActivity() != null) {
-                                long[] LAST_UPDATE_COUNTERS = ((MainActivity) getLifecycleActivity()).LAST_UPDATE_COUNTERS;
+                            if(getActivity() != null) {
+                                long[] LAST_UPDATE_COUNTERS = ((MainActivity) getActivity()).LAST_UPDATE_COUNTERS;
                                 LAST_UPDATE_COUNTERS[mPage] = System.currentTimeMillis();
-                                LocalPreferences.setLastUpdateCounters(getLifecycleActivity(), LAST_UPDATE_COUNTERS);
+                                LocalPreferences.setLastUpdateCounters(getActivity(), LAST_UPDATE_COUNTERS);
                                 Log.i(TAG, "Writing to prefs DONE!");
                             }
 
@@ -517,12 +516,5 @@ public class AllBuildingsItem extends Fragment {
                 });
                 break;
         }
-    }
-
-    /**
-     * The activity this fragment is attached to, or null.
-     */
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

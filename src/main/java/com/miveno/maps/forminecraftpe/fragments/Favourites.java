@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,8 +51,8 @@ public class Favourites extends Fragment {
         inflater.inflate(R.menu.menu_sort, menu);
         // Sort values 0, 1 and 2 match the three menu items; any other stored value leaves none
         // checked.
-        if(getLifecycleActivity() != null) {
-            int sort = LocalPreferences.getSort(getLifecycleActivity());
+        if(getActivity() != null) {
+            int sort = LocalPreferences.getSort(getActivity());
             switch (sort) {
                 case 0:
                     menu.findItem(R.id.menuSortDefault).setChecked(true);
@@ -73,20 +72,20 @@ public class Favourites extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_all_buildings_item, container, false);
 
-        if(getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).toolbar_tittle.setText(getLifecycleActivity().getString(R.string.interface_favor));
-            sortType = LocalPreferences.getSort(getLifecycleActivity());
+        if(getActivity() != null) {
+            ((MainActivity) getActivity()).toolbar_tittle.setText(getActivity().getString(R.string.interface_favor));
+            sortType = LocalPreferences.getSort(getActivity());
             Log.i(TAG, "Sort type is: " + sortType + " in favourites");
         }
         // Without this, the sort menu is never created for this fragment.
         setHasOptionsMenu(true);
         error = view.findViewById(R.id.textError);
         mRecyclerView = view.findViewById(R.id.recycleView);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         // The adapter gets the same list instance as content, so later clear/add calls change its
         // data in place; reassigning content would disconnect it.
-        mAdapter = new RecyclerAdapter(getLifecycleActivity(), content, mRecyclerView);
+        mAdapter = new RecyclerAdapter(getActivity(), content, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setHasFixedSize(true);
         return view;
@@ -94,21 +93,21 @@ public class Favourites extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(getLifecycleActivity() != null) {
+        if(getActivity() != null) {
             switch (item.getItemId()) {
                 case R.id.menuSortDefault:
-                    LocalPreferences.setSort(getLifecycleActivity(), 0);
+                    LocalPreferences.setSort(getActivity(), 0);
                     updateSort(0);
                     item.setChecked(true);
                     break;
 
                 case R.id.menuSortLike:
-                    LocalPreferences.setSort(getLifecycleActivity(), 1);
+                    LocalPreferences.setSort(getActivity(), 1);
                     updateSort(1);
                     item.setChecked(true);
                     break;
                 case R.id.menuSortDownload:
-                    LocalPreferences.setSort(getLifecycleActivity(), 2);
+                    LocalPreferences.setSort(getActivity(), 2);
                     updateSort(2);
                     item.setChecked(true);
                     break;
@@ -208,8 +207,8 @@ public class Favourites extends Fragment {
     public String loadArray() {
         String result = ",";
 
-        if(getLifecycleActivity() != null){
-            String stringArray = LocalPreferences.loadFavArray(getLifecycleActivity());
+        if(getActivity() != null){
+            String stringArray = LocalPreferences.loadFavArray(getActivity());
             if(!stringArray.equals("")){
                 if(stringArray.charAt(0) != ',')stringArray = ","+stringArray;
                 result = stringArray;
@@ -265,12 +264,5 @@ public class Favourites extends Fragment {
                 }
             });
         }
-    }
-
-    /**
-     * The activity this fragment is attached to, or null.
-     */
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.miveno.maps.forminecraftpe.MainActivity;
 import com.miveno.maps.forminecraftpe.R;
@@ -106,8 +105,8 @@ public class Help extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_help, container, false);
 
-        if(getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).toolbar_tittle.setText(getLifecycleActivity().getString(R.string.interface_help));
+        if(getActivity() != null) {
+            ((MainActivity) getActivity()).toolbar_tittle.setText(getActivity().getString(R.string.interface_help));
         }
 
         RelativeLayout button = view.findViewById(R.id.button);
@@ -121,7 +120,7 @@ public class Help extends Fragment {
         initStorageBlock(view);
 
         Switch mSwitch = view.findViewById(R.id.filterSwitch);
-        String filter_shared = LocalPreferences.getStringValue(getLifecycleActivity(), "use_version_filter");
+        String filter_shared = LocalPreferences.getStringValue(getActivity(), "use_version_filter");
         int versionFilter;
         // The stored value must be empty or an integer string; empty counts as 0. The switch shows
         // on only for 0.
@@ -134,11 +133,11 @@ public class Help extends Fragment {
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(getLifecycleActivity() != null) {
+                if(getActivity() != null) {
                     if (isChecked) {
-                        GlobalParams.getInstance().setUseVersionFilter(getLifecycleActivity(), true);
+                        GlobalParams.getInstance().setUseVersionFilter(getActivity(), true);
                     } else {
-                        GlobalParams.getInstance().setUseVersionFilter(getLifecycleActivity(), false);
+                        GlobalParams.getInstance().setUseVersionFilter(getActivity(), false);
                     }
                 }
             }
@@ -150,8 +149,8 @@ public class Help extends Fragment {
      * Asks to confirm the storage choice; id 1 means external, anything else application.
      */
     void show_storage_alert(int id) {
-        if(getLifecycleActivity() != null) {
-            AlertDialog.Builder alert_dialog = new AlertDialog.Builder(getLifecycleActivity());
+        if(getActivity() != null) {
+            AlertDialog.Builder alert_dialog = new AlertDialog.Builder(getActivity());
             alert_dialog.setMessage(getString(R.string.storage_alert_1_d));
             String message = getString(id == 1 ? R.string.storage_help_1 : R.string.storage_help_2);
             alert_dialog.setTitle(getString(R.string.storage_help_3) + " " + message + " ?");
@@ -189,12 +188,5 @@ public class Help extends Fragment {
             AlertDialog dialog = alert_dialog.create();
             dialog.show();
         }
-    }
-
-    /**
-     * The activity this fragment is attached to, or null.
-     */
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
