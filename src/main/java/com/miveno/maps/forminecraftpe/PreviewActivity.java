@@ -260,7 +260,7 @@ public class PreviewActivity extends AppCompatActivity
                                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 params.setMargins(8, 0, 8, 0);
 
-                                LinearLayout sliderDotspanel = (LinearLayout) findViewById(R.id.SliderDots);
+                                LinearLayout sliderDotspanel = findViewById(R.id.SliderDots);
 
                                 sliderDotspanel.addView(dots[i], params);
 
@@ -695,7 +695,7 @@ public class PreviewActivity extends AppCompatActivity
         progressOne = findViewById(R.id.progress_one);
         buttonOne = findViewById(R.id.progress_one_layout);
         buttonTwo = findViewById(R.id.progress_two_layout);
-        myFab = (FloatingActionButton) findViewById(R.id.fab);
+        myFab = findViewById(R.id.fab);
         textProgressOne = findViewById(R.id.textProgress_one);
         String item = mContentObject.getRemoteId() + ",";
         String stored = LocalPreferences.loadFavArray(this);

@@ -158,7 +158,7 @@ public class SplashActivity extends AppCompatActivity {
         if (birthDate == 0) {
             openDpd();
         } else {
-            GlobalParams.getInstance().setUserOver13(Utils.isUserOver13(Long.valueOf(birthDate)));
+            GlobalParams.getInstance().setUserOver13(Utils.isUserOver13(birthDate));
             runMainActivity();
         }
     }

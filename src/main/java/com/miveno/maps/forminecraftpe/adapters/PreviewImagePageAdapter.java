@@ -45,7 +45,7 @@ public class PreviewImagePageAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.preview_image_item, container, false);
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        final ImageView imageView = view.findViewById(R.id.imageView);
 
         try {
             // The first attempt reads only Picasso's cache (OFFLINE). The network is only used in

@@ -30,7 +30,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -156,14 +155,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                     System.out.println("Error while loading image!");
                 }
 
-                viewHolder.textLike.setText(Utils.withSuffix(mContent.get(real_position).getLikes().intValue()));
-                viewHolder.textDownload.setText(Utils.withSuffix(mContent.get(real_position).getInstalls().intValue()));
+                viewHolder.textLike.setText(Utils.withSuffix(mContent.get(real_position).getLikes()));
+                viewHolder.textDownload.setText(Utils.withSuffix(mContent.get(real_position).getInstalls()));
 
                 if (viewHolder.supportVersion != null) {
                     // Null or 0 hides the label. Any other value is shown as the converted version
                     // followed by " +", formatted with Locale.US.
                     if (mContent.get(real_position).getSupport_version() == null ||
-                            mContent.get(real_position).getSupport_version().intValue() == 0) {
+                            mContent.get(real_position).getSupport_version() == 0) {
                         viewHolder.supportVersion.setVisibility(View.GONE);
                     } else {
                         viewHolder.supportVersion.setVisibility(View.VISIBLE);
@@ -172,7 +171,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                                         Locale.US,
                                         "%s +",
                                         Utils.MCPE_versionIntToString(
-                                                mContent.get(real_position).getSupport_version().intValue()
+                                                mContent.get(real_position).getSupport_version()
                                         )
                                 )
                         );
@@ -202,7 +201,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
                             Bundle mBundle = new Bundle();
                             // PreviewActivity receives the item as a Serializable under "content"
                             // and the MAPS type under "type".
-                            mBundle.putSerializable("content", (Serializable) mContent.get(real_position));
+                            mBundle.putSerializable("content", mContent.get(real_position));
                             mBundle.putInt("type", Utils.Type.MAPS.getValue());
                             mIntent.putExtras(mBundle);
                             // The cast requires mContext to be an Activity. Any exception in the
@@ -287,7 +286,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
         ProgressBar progressBar;
         ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 }

@@ -109,7 +109,6 @@ public class AllBuildingsItem extends Fragment {
                     if(mRecyclerView != null) mRecyclerView.setVisibility(View.VISIBLE);
                 } else {
                     Log.i(TAG,"<<<ASYNC_TASK>>> Get Count fail! Response code: " + response.code() + "|Response body: " + response.body() + "|Resp: " + response.toString());
-                    response.code();
                     counterStatus = LoadStatus.ERROR;
                 }
             }
@@ -205,7 +204,6 @@ public class AllBuildingsItem extends Fragment {
                             convertToLocalNew ctln = new convertToLocalNew(response.body(), db);
                             new Thread(ctln).start();
                         } else {
-                            response.code();
                             contentStatus = LoadStatus.ERROR;
                         }
                     }

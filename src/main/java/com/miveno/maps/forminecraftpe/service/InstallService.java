@@ -80,14 +80,12 @@ public class InstallService extends IntentService {
         InputStream inputStream = null;
         FileOutputStream targetStream = null;
         long total = 0;
-        long _connection_timeout;
         Bundle resultData = new Bundle();
 
         try {
             url = new URL(downloadUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
-            _connection_timeout = CONNECTION_TIMEOUT;
-            urlConnection.setReadTimeout((int) _connection_timeout);
+            urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
             // getResponseCode opens the connection. Connect, DNS and TLS failures are therefore
             // thrown here and handled by the catch blocks before any file is created.
             Log.i(TAG, "HTTP: " + urlConnection.getResponseCode() + " For URL: " + downloadUrl + " TO: " + urlConnection.getReadTimeout());
@@ -133,7 +131,7 @@ public class InstallService extends IntentService {
             }
 
 
-        } catch (javax.net.ssl.SSLException |SocketTimeoutException e){
+        } catch (SSLException | SocketTimeoutException e){
             // TLS errors and read timeouts get the localized message. Any other failure sends the
             // exception text.
             downloadError(resultData, getString(R.string.preview_download_error_2));
