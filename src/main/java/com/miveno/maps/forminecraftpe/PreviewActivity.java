@@ -134,7 +134,7 @@ public class PreviewActivity extends AppCompatActivity
         myFab.requestLayout();
         myFab.hide();
         // finishAfterTransition exists from API 21. Older versions use the support variant.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
             getWindow().setEnterTransition(null);
         }
@@ -327,7 +327,7 @@ public class PreviewActivity extends AppCompatActivity
                                 Log.i(TAG, "Intent to MCPE: Just open");
                                 // The launch uses the game's package launch intent. Any failure is
                                 // caught and reported with preview_play_error.
-                                Intent startActivityIntent = getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
+                                Intent startActivityIntent = getPackageManager().getLaunchIntentForPackage(Utils.MCPE_PACKAGE);
                                 startActivity(startActivityIntent);
                             }
                             catch (Exception e) {
@@ -344,7 +344,7 @@ public class PreviewActivity extends AppCompatActivity
         else {
             try {
                 Log.i(TAG, "Intent to MCPE: Just open");
-                Intent startActivityIntent = getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
+                Intent startActivityIntent = getPackageManager().getLaunchIntentForPackage(Utils.MCPE_PACKAGE);
                 startActivity(startActivityIntent);
             }
             catch (Exception e) {
@@ -422,7 +422,7 @@ public class PreviewActivity extends AppCompatActivity
 
         // From API 23 the permission is asked at runtime. After the request this method returns,
         // and onRequestPermissionsResult replays the button click once the user grants it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!MainActivity.check_access()) {
                 Log.i(TAG, "Checking write permissions...");
                 check_permissions();
@@ -1008,7 +1008,7 @@ public class PreviewActivity extends AppCompatActivity
             super.onReceiveResult(resultCode, resultData);
             switch (resultCode) {
                 // A finished download goes straight into installing, without a further user click.
-                case 2: // download done
+                case Utils.RESULT_CODE_DOWNLOAD_DONE:
                     contentStatus = Utils.ContentStatus.DOWNLOADED;
                     Log.i(TAG, "DOWNLOAD is: DONE");
 
@@ -1018,7 +1018,7 @@ public class PreviewActivity extends AppCompatActivity
 
                     break;
 
-                case 1: // download progress
+                case Utils.RESULT_CODE_DOWNLOADING:
 
                     contentStatus = Utils.ContentStatus.DOWNLOADING;
                     // The service sends progress as a string. It is parsed as a float for the bar,
@@ -1030,7 +1030,7 @@ public class PreviewActivity extends AppCompatActivity
 
                     break;
 
-                case 3: // download error
+                case Utils.RESULT_CODE_DOWNLOAD_ERROR:
                     contentStatus = Utils.ContentStatus.IDLE;
                     Utils.sendError(PreviewActivity.this, getString(R.string.preview_download_error_1), getString(R.string.preview_download_error));
                     buttonOne.setClickable(true);
@@ -1040,16 +1040,16 @@ public class PreviewActivity extends AppCompatActivity
                     Log.i(TAG, "DOWNLOAD error! " + resultData.getString("download_error"));
                     break;
 
-                case 33: // download aborted
+                case Utils.RESULT_CODE_DOWNLOAD_ABORT:
                     contentStatus = Utils.ContentStatus.IDLE;
                     Log.i(TAG, "DOWNLOAD is: ABORTED");
                     break;
 
-                case 4: // install progress
+                case Utils.RESULT_CODE_INSTALLING:
                     contentStatus = Utils.ContentStatus.INSTALLING;
                     break;
 
-                case 5: // install done
+                case Utils.RESULT_CODE_INSTALL_DONE:
 
                     Log.i(TAG, "INSTALL is: DONE");
 
@@ -1093,7 +1093,7 @@ public class PreviewActivity extends AppCompatActivity
                     break;
 
 
-                case 6: // install error
+                case Utils.RESULT_CODE_INSTALL_ERROR:
                     // shouldContinue is false after the user aborted, so the error message, UI
                     // reset and folder cleanup are skipped in that case. The status returns to
                     // IDLE either way.

@@ -1,5 +1,6 @@
 package com.miveno.maps.forminecraftpe;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -122,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(SplashActivity.this, 3, onDateSetListener,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT, onDateSetListener,
                 Calendar.getInstance().get(Calendar.YEAR),
                 Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
