@@ -628,7 +628,7 @@ public class PreviewActivity extends AppCompatActivity
     {
         if (contentStatus == Utils.ContentStatus.DOWNLOADING) {
 
-            Alerts.showAbortWarning(this, new Alerts.OnDialogResult1()
+            Alerts.showAbortWarning(this, new Alerts.OnDialogConfirm()
             {
                 @Override
                 public void onResult()
@@ -784,7 +784,7 @@ public class PreviewActivity extends AppCompatActivity
                     // A version of 0 means the game was not found. The user can still continue and
                     // download.
                     if (mcpe_version == 0) {
-                        Alerts.showNoMcpeError(PreviewActivity.this, new Alerts.OnDialogResult1()
+                        Alerts.showNoMcpeError(PreviewActivity.this, new Alerts.OnDialogConfirm()
                         {
                             @Override
                             public void onResult()
@@ -795,7 +795,7 @@ public class PreviewActivity extends AppCompatActivity
 
                     }
                     else if (mContentObject.getSupport_version() != null && mcpe_version < mContentObject.getSupport_version()) {
-                        Alerts.showVersionWarning(PreviewActivity.this, new Alerts.OnDialogResult1()
+                        Alerts.showVersionWarning(PreviewActivity.this, new Alerts.OnDialogConfirm()
                         {
                             @Override
                             public void onResult()
@@ -903,7 +903,7 @@ public class PreviewActivity extends AppCompatActivity
             case android.R.id.home:
                 if (contentStatus == Utils.ContentStatus.DOWNLOADING) {
 
-                    Alerts.showAbortWarning(this, new Alerts.OnDialogResult1()
+                    Alerts.showAbortWarning(this, new Alerts.OnDialogConfirm()
                     {
                         @Override
                         public void onResult()

@@ -12,7 +12,7 @@ import com.miveno.maps.forminecraftpe.service.Utils;
  */
 public class Alerts {
 
-    public interface OnDialogResult1 {
+    public interface OnDialogConfirm {
         void onResult();
     }
 
@@ -22,18 +22,18 @@ public class Alerts {
         void onCancelResult();
     }
 
-    public static void showAbortWarning(Activity activity, OnDialogResult1 listener) {
+    public static void showAbortWarning(Activity activity, OnDialogConfirm listener) {
         show(activity, activity.getString(R.string.preview_abort_title), activity.getString(R.string.preview_abort_text), listener);
     }
 
-    public static void showNoMcpeError(Activity activity, OnDialogResult1 listener) {
+    public static void showNoMcpeError(Activity activity, OnDialogConfirm listener) {
         show(activity, activity.getString(R.string.preview_no_mcpe_title), activity.getString(R.string.preview_no_mcpe_text), listener);
     }
 
     /**
      * Versions are given as 1016 and shown as "1.16".
      */
-    public static void showVersionWarning(Activity activity, OnDialogResult1 listener, int installed, int required) {
+    public static void showVersionWarning(Activity activity, OnDialogConfirm listener, int installed, int required) {
         show(activity, activity.getString(R.string.preview_version_title),
                 activity.getString(R.string.preview_version_text,
                         Utils.MCPE_versionIntToString(installed), Utils.MCPE_versionIntToString(required)),
@@ -49,7 +49,7 @@ public class Alerts {
                 .show();
     }
 
-    private static void show(Activity activity, String title, String message, OnDialogResult1 listener) {
+    private static void show(Activity activity, String title, String message, OnDialogConfirm listener) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
