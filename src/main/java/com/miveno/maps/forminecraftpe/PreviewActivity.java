@@ -583,8 +583,8 @@ public class PreviewActivity extends AppCompatActivity
 
         String action = isLiked?"add":"del";
         // The server's reply, read as an integer, replaces the shown likes count.
-        Call<String> call2 = GlobalParams.getInstance().getApiService().changeCounter(Utils.PACKS_STRING[TYPE.getValue()], mContentObject.getRemoteId(), "likes", action);
-        call2.enqueue(new Callback<String>()
+        Call<String> call = GlobalParams.getInstance().getApiService().changeCounter(Utils.PACKS_STRING[TYPE.getValue()], mContentObject.getRemoteId(), "likes", action);
+        call.enqueue(new Callback<String>()
         {
             @Override
             public void onResponse(Call<String> call, Response<String> response)

@@ -26,7 +26,7 @@ public class StaticMethods {
                         .commit();
             }
         } catch (Exception e) {
-            android.util.Log.i("ErrorLog", e.toString());
+            Log.i("ErrorLog", e.toString());
         }
     }
 }

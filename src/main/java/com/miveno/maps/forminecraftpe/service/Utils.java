@@ -201,17 +201,17 @@ public class Utils {
     public static void sendError(Context context, String messageERROR, String titleERROR) {
         try
         {
-            AlertDialog.Builder dlert = new AlertDialog.Builder(context);
-            dlert.setMessage(messageERROR);
-            dlert.setTitle(titleERROR);
-            dlert.setCancelable(true);
-            dlert.setPositiveButton(context.getString(android.R.string.ok),
+            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+            alert.setMessage(messageERROR);
+            alert.setTitle(titleERROR);
+            alert.setCancelable(true);
+            alert.setPositiveButton(context.getString(android.R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            dlert.create().show();
+            alert.create().show();
         }
         catch (Exception e)
         {
