@@ -79,6 +79,17 @@ public class Help extends Fragment {
         }
     }
 
+    /**
+     * Checks the radio other than id again. trigger stays false only around that call, so the
+     * revert does not open a second dialog.
+     */
+    private void revert_radio(int id){
+        trigger = false;
+        if (id == 1) application.setChecked(true);
+        else external.setChecked(true);
+        trigger = true;
+    }
+
     private void initStorageBlock(View view) {
         external = view.findViewById(R.id.radio_external);
         application = view.findViewById(R.id.radio_application);
@@ -165,12 +176,8 @@ public class Help extends Fragment {
             alert_dialog.setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // On "no" the other radio is checked again. trigger stays false only around
-                    // that call, so the revert does not open a second dialog.
-                    trigger = false;
-                    if (id == 1) application.setChecked(true);
-                    else external.setChecked(true);
-                    trigger = true;
+                    // On "no" the other radio is checked again.
+                    revert_radio(id);
 
                     dialog.dismiss();
                 }
@@ -179,10 +186,7 @@ public class Help extends Fragment {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // Back or a tap outside reverts the choice as "no" does.
-                    trigger = false;
-                    if (id == 1) application.setChecked(true);
-                    else external.setChecked(true);
-                    trigger = true;
+                    revert_radio(id);
                 }
             });
             AlertDialog dialog = alert_dialog.create();
