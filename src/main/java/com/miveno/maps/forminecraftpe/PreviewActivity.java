@@ -540,8 +540,9 @@ public class PreviewActivity extends AppCompatActivity
 
             textProgressOne.setText(getString(R.string.preview_downloading));
             textProgressOne.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            // The button stays unclickable until the receiver reports a download error (3), a
-            // finished install (5), or an install error (6) while shouldContinue is still set.
+            // The button stays unclickable until the receiver reports RESULT_CODE_DOWNLOAD_ERROR,
+            // RESULT_CODE_INSTALL_DONE, or RESULT_CODE_INSTALL_ERROR while shouldContinue is still
+            // set.
             buttonOne.setClickable(false);
 
         }
@@ -633,8 +634,8 @@ public class PreviewActivity extends AppCompatActivity
                 @Override
                 public void onResult()
                 {
-                    // Clears the flag shared with InstallService before closing. Result 6 checks
-                    // this flag to tell an abort from a real install error.
+                    // Clears the flag shared with InstallService before closing. The install error
+                    // result checks this flag to tell an abort from a real install error.
                     InstallService.shouldContinue = false;
                     finishThis();
                 }
